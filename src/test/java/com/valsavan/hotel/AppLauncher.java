@@ -1,0 +1,69 @@
+package com.valsavan.hotel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.valsavan.hotel.Activity.MainActivity;
+
+import hotelservice.HotelService;
+
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Starts the app under Robolectric as the launcher does, against the hotel-service stand-in offering
+ * version 1.1, plays the WebView host's page-finished callback and prints what the app shows.
+ * Run: mvn test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    static MainActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Finishes the first page as the WebView host would; returns the update dialog, or null after 3 s. */
+    static AlertDialog finishFirstPage(MainActivity activity) throws InterruptedException {
+        WebView view = (WebView) activity.findViewById(R.id.main_webview);
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (!(dialog instanceof ProgressDialog)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void run() throws Exception {
+        HotelService service = new HotelService("1.1", Paths.get("target/hotel-1.1.apk"));
+        try {
+            MainActivity activity = launch();
+            WebView view = (WebView) activity.findViewById(R.id.main_webview);
+            System.out.println("page: " + shadowOf(view).getLastLoadedUrl());
+            AlertDialog dialog = finishFirstPage(activity);
+            if (dialog == null) {
+                System.out.println("no update dialog");
+            } else {
+                System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage()
+                        + " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()
+                        + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+            }
+        } finally {
+            service.stop();
+        }
+    }
+}
