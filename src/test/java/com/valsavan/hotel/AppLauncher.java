@@ -33,10 +33,14 @@ public class AppLauncher {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** Finishes the first page as the WebView host would; returns the update dialog, or null after 3 s. */
-    static AlertDialog finishFirstPage(MainActivity activity) throws InterruptedException {
+    /** Finishes the loaded page as the WebView host would. */
+    static void finishPage(MainActivity activity) {
         WebView view = (WebView) activity.findViewById(R.id.main_webview);
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Runs the main looper until the version check opens the update dialog; null after 3 s. */
+    static AlertDialog awaitUpdateDialog() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -54,7 +58,8 @@ public class AppLauncher {
             MainActivity activity = launch();
             WebView view = (WebView) activity.findViewById(R.id.main_webview);
             System.out.println("page: " + shadowOf(view).getLastLoadedUrl());
-            AlertDialog dialog = finishFirstPage(activity);
+            finishPage(activity);
+            AlertDialog dialog = awaitUpdateDialog();
             if (dialog == null) {
                 System.out.println("no update dialog");
             } else {

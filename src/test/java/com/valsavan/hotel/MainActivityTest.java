@@ -33,13 +33,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadsHotelPageWithLocationAndDismissesLoadingWhenFinished() throws Exception {
+    public void loadsHotelPageWithLocationAndDismissesLoadingWhenFinished() {
         Intent intent = new Intent().putExtra("longtitude", 116.4).putExtra("latitude", 39.9);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(PAGE + "?locationX=116.4&locationY=39.9", loadedUrl(activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        AppLauncher.finishFirstPage(activity);
+        AppLauncher.finishPage(activity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

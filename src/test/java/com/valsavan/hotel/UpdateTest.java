@@ -53,7 +53,8 @@ public class UpdateTest {
     private AlertDialog checkVersion(String offered) throws Exception {
         service = new HotelService(offered, NEWER);
         activity = AppLauncher.launch();
-        return AppLauncher.finishFirstPage(activity);
+        AppLauncher.finishPage(activity);
+        return AppLauncher.awaitUpdateDialog();
     }
 
     private Intent pressSure() throws Exception {
