@@ -17,15 +17,14 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app under Robolectric as the launcher does, against the hotel-service stand-in offering
- * version 1.1, plays the WebView host's page-finished callback and prints what the app shows.
+ * version 1.9, plays the WebView host's page-finished callback and prints what the app shows.
  * Run: mvn test -Dtest=AppLauncher
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HotelTestRunner.class)
 public class AppLauncher {
 
     static MainActivity launch() {
@@ -53,7 +52,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
-        HotelService service = new HotelService("1.1", Paths.get("target/hotel-1.1.apk"));
+        HotelService service = new HotelService("1.9", Paths.get("target/hotel-1.9.apk"));
         try {
             MainActivity activity = launch();
             WebView view = (WebView) activity.findViewById(R.id.main_webview);

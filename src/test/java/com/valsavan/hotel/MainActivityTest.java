@@ -18,12 +18,11 @@ import com.valsavan.hotel.httpdown.DownloadFileService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HotelTestRunner.class)
 public class MainActivityTest {
 
     private static final String PAGE = "http://www.hotelservice.example/HotelLocation.html";

@@ -27,16 +27,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HotelTestRunner.class)
 public class UpdateTest {
 
-    private static final Path CURRENT = Paths.get("target/hotel.apk");
-    private static final Path NEWER = Paths.get("target/hotel-1.1.apk");
+    private static final Path NEWER = Paths.get("target/hotel-1.9.apk");
     private static final String DOWN_URL =
-            "http://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version=1.1";
+            "https://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version=";
 
     private HotelService service;
     private MainActivity activity;
@@ -57,8 +55,8 @@ public class UpdateTest {
         return AppLauncher.awaitUpdateDialog();
     }
 
-    private Intent pressSure() throws Exception {
-        AlertDialog dialog = checkVersion("1.1");
+    private Intent pressSure(String offered) throws Exception {
+        AlertDialog dialog = checkVersion(offered);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity.getApplication()).getNextStartedService();
@@ -77,7 +75,7 @@ public class UpdateTest {
 
     @Test
     public void newerVersionOpensUpdateDialogThatCancelCloses() throws Exception {
-        AlertDialog dialog = checkVersion("1.1");
+        AlertDialog dialog = checkVersion("1.9");
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.updatetitle), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.sure), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -89,39 +87,39 @@ public class UpdateTest {
 
     @Test
     public void equalVersionShowsNothing() throws Exception {
-        assertNull(checkVersion("1.0"));
+        assertNull(checkVersion("1.0.0"));
     }
 
     @Test
     public void sureWithoutPackageStartsDownload() throws Exception {
-        Intent download = pressSure();
+        Intent download = pressSure("1.9");
         assertEquals(DownloadFileService.class.getName(), download.getComponent().getClassName());
-        assertEquals(DOWN_URL, download.getStringExtra("DownUrl"));
+        assertEquals(DOWN_URL + "1.9", download.getStringExtra("DownUrl"));
     }
 
     @Test
     public void sureWithCurrentPackageOpensInstaller() throws Exception {
         place(Files.readAllBytes(NEWER));
-        assertNull(pressSure());
+        assertNull(pressSure("1.9"));
         assertInstallerOn(shadowOf(activity).getNextStartedActivity(), saved());
     }
 
     @Test
     public void sureWithOutdatedPackageDeletesItAndDownloads() throws Exception {
-        place(Files.readAllBytes(CURRENT));
-        assertEquals(DOWN_URL, pressSure().getStringExtra("DownUrl"));
+        place(Files.readAllBytes(NEWER));
+        assertEquals(DOWN_URL + "1.10", pressSure("1.10").getStringExtra("DownUrl"));
         assertFalse(saved().getParentFile().exists());
     }
 
     @Test
     public void sureWithUnreadablePackageDeletesItAndDownloads() throws Exception {
         place(new byte[] {1, 2, 3});
-        assertEquals(DOWN_URL, pressSure().getStringExtra("DownUrl"));
+        assertEquals(DOWN_URL + "1.9", pressSure("1.9").getStringExtra("DownUrl"));
         assertFalse(saved().getParentFile().exists());
     }
 
     private DownloadFileService download(String url) throws Exception {
-        service = new HotelService("1.1", NEWER);
+        service = new HotelService("1.9", NEWER);
         ServiceController<DownloadFileService> controller = Robolectric.buildService(DownloadFileService.class,
                 new Intent().putExtra("DownUrl", url)).create().startCommand(0, 1);
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -134,7 +132,7 @@ public class UpdateTest {
 
     @Test
     public void downloadSavesPackageAndOpensInstaller() throws Exception {
-        DownloadFileService down = download(DOWN_URL);
+        DownloadFileService down = download(DOWN_URL + "1.9");
         assertTrue(shadowOf(down).isStoppedBySelf());
         assertArrayEquals(Files.readAllBytes(NEWER), Files.readAllBytes(saved().toPath()));
         assertInstallerOn(shadowOf(down.getApplication()).getNextStartedActivity(), saved());
@@ -142,7 +140,7 @@ public class UpdateTest {
 
     @Test
     public void refusedDownloadStopsWithoutFile() throws Exception {
-        DownloadFileService down = download("http://www.hotelservice.example/Missing.html");
+        DownloadFileService down = download("https://www.hotelservice.example/Missing.html");
         assertTrue(shadowOf(down).isStoppedBySelf());
         assertFalse(saved().exists());
     }

@@ -17,12 +17,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HotelTestRunner.class)
 public class WebManangerTest {
 
-    private static final String SERVICE = "http://www.hotelservice.example/";
+    private static final String SERVICE = "https://www.hotelservice.example/";
 
     @Test
     public void repliesReachOnReceiveAndFailuresOnSend() throws Exception {

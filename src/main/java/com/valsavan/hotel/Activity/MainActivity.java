@@ -31,6 +31,7 @@ import com.valsavan.hotel.httpcomm.WebMananger;
 import com.valsavan.hotel.httpdown.DownloadFileService;
 
 import java.io.File;
+import java.math.BigInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class MainActivity extends Activity {
 				}
 			} else if(msg.what==GET_VERSION) {
 				String strVersion = getString(R.string.version);
-				if( appVersion.compareTo(strVersion) > 0 ) 
+				if( compareVersion(appVersion, strVersion) > 0 ) 
 				{
 					showDownDlg();
 				}
@@ -102,13 +103,13 @@ public class MainActivity extends Activity {
 	}
 	
 	public void CheckVersion() {
-		String strUrl = "http://www.hotelservice.example/CheckAppVersion.html?appName=com.jjt.hotel";
+		String strUrl = "https://www.hotelservice.example/CheckAppVersion.html?appName=com.jjt.hotel";
 		Log.i(TAG,strUrl);
 		webManger.send(strUrl, GET_VERSION_BIZCODE);
 	}
 	
 	public void GetDownUrl() {
-		String strUrl = "http://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version="+appVersion;
+		String strUrl = "https://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version="+appVersion;
 		Log.i(TAG,strUrl);
 		Intent intent = new Intent();
 		intent.putExtra("DownUrl", strUrl);
@@ -263,7 +264,7 @@ public class MainActivity extends Activity {
 				String appName = pm.getApplicationLabel(appInfo).toString();
 				String packagename = appInfo.packageName;
 				String version = info.versionName;
-				if( appVersion.compareTo(version) > 0 )
+				if( compareVersion(appVersion, version) > 0 )
 				{
 					bFileExpire = false;
 					//删除该文件所在的文件夹
@@ -278,6 +279,17 @@ public class MainActivity extends Activity {
 			}
 		}
 		return bFileExpire;
+	}
+	
+	//按点分隔的各段比较版本号，数字段按数值比较，如 1.10 新于 1.9
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 	
 	public boolean deleteDirectory(String sPath) {

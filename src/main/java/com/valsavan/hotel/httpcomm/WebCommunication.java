@@ -48,6 +48,7 @@ public class WebCommunication {
             res = client.execute(httpPost);
         } catch (Exception e) {
             Log.e(TAG, "send();error", e);
+            client.getConnectionManager().shutdown();
             return receiveData;
         }
 
@@ -62,6 +63,7 @@ public class WebCommunication {
 
         if (stateCode != HttpStatus.SC_OK) {
             Log.e(TAG, "receive();receive data illegal,resCode=" + stateCode);
+            client.getConnectionManager().shutdown();
             return receiveData;
         }
 
@@ -80,6 +82,7 @@ public class WebCommunication {
             Log.e(TAG, "receive();receive data illegal", e);
         }
 
+        client.getConnectionManager().shutdown();
         return receiveData;
     }
 
