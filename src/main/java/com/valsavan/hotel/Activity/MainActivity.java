@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	private final static int FIRSTOPEN_URL=102;
 	private double longtitude = -1;
 	private double latitude = -1;
-	private WebMananger webManger = null;
+	private WebMananger webManager = null;
 	private LoadWebMsgCallBack callback = null;
 	private String appVersion = "";
 	private long firstTime = 0;
@@ -98,14 +98,14 @@ public class MainActivity extends Activity {
 			dialog = ProgressDialog.show(MainActivity.this, null, "加载中，请稍后..");
 		}
 		callback = new LoadWebMsgCallBack();
-		webManger = new WebMananger(false, callback);
-		webManger.start();
+		webManager = new WebMananger(false, callback);
+		webManager.start();
 	}
 	
 	public void CheckVersion() {
 		String strUrl = "https://www.hotelservice.example/CheckAppVersion.html?appName=com.jjt.hotel";
 		Log.i(TAG,strUrl);
-		webManger.send(strUrl, GET_VERSION_BIZCODE);
+		webManager.send(strUrl, GET_VERSION_BIZCODE);
 	}
 	
 	public void GetDownUrl() {

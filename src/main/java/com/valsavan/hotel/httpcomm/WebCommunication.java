@@ -40,7 +40,7 @@ public class WebCommunication {
                 fConnectTimeout);
 
         // Null when HttpPost rejects the url; execute then fails and send returns null.
-        HttpPost httpPost = bulidPost(url, sendData);
+        HttpPost httpPost = buildPost(url, sendData);
 
         HttpResponse res;
 
@@ -86,7 +86,7 @@ public class WebCommunication {
         return receiveData;
     }
 
-    private HttpPost bulidPost(String url, byte[] packet) {
+    private HttpPost buildPost(String url, byte[] packet) {
 
         HttpPost httpPost;
         try {

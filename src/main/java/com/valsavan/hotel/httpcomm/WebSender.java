@@ -58,11 +58,11 @@ public class WebSender {
 
     private class ProcessThread extends Thread {
 
-        private boolean fCanncelled = false;
+        private boolean fCancelled = false;
 
         @Override
         public void run() {
-            while (!fCanncelled) {
+            while (!fCancelled) {
                 try {
 
                     WebCommand command = fBlockingQueue.poll(fPollTimeout,
@@ -88,7 +88,7 @@ public class WebSender {
         }
 
         public void cancel() {
-            fCanncelled = true;
+            fCancelled = true;
         }
 
         private synchronized void process(WebCommand command) {
