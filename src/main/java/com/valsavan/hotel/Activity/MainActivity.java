@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	private double latitude = -1;
 	private WebMananger webManager = null;
 	private LoadWebMsgCallBack callback = null;
-	private String appVersion = "";
+	private String serverVersion = "";
 	private long firstTime = 0;
 	private ProgressDialog dialog = null;
 	private boolean firstOpenURL = false;
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 				}
 			} else if(msg.what==GET_VERSION) {
 				String strVersion = getString(R.string.version);
-				if( compareVersion(appVersion, strVersion) > 0 ) 
+				if( compareVersion(serverVersion, strVersion) > 0 ) 
 				{
 					showDownDlg();
 				}
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void GetDownUrl() {
-		String strUrl = "https://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version="+appVersion;
+		String strUrl = "https://www.hotelservice.example/UpdateApp.html?appName=com.jjt.hotel&version="+serverVersion;
 		Log.i(TAG,strUrl);
 		Intent intent = new Intent();
 		intent.putExtra("DownUrl", strUrl);
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
 			{
 				try {
 					JSONObject jsonObject = new JSONObject(strRecvData);
-					appVersion = jsonObject.getString("version");
+					serverVersion = jsonObject.getString("version");
 					mHandler.sendEmptyMessage(GET_VERSION);
 					
 				} catch (JSONException e) 
@@ -250,13 +250,13 @@ public class MainActivity extends Activity {
 	
 	public boolean CheckDownFile()
 	{
-		boolean bFileExpire = false;
+		boolean bFileUpToDate = false;
 		String FileFolder = Environment.getExternalStorageDirectory() + "/valsavan";
 		String archiveFilePath = FileFolder + "/valsavan.apk";
 		File upgradeFile = new File(archiveFilePath);	             	           
 		if(upgradeFile.exists())
 		{
-			bFileExpire = true;
+			bFileUpToDate = true;
 			PackageManager pm = getPackageManager();    
 			PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);    
 			if(info != null){            
@@ -264,21 +264,21 @@ public class MainActivity extends Activity {
 				String appName = pm.getApplicationLabel(appInfo).toString();
 				String packagename = appInfo.packageName;
 				String version = info.versionName;
-				if( compareVersion(appVersion, version) > 0 )
+				if( compareVersion(serverVersion, version) > 0 )
 				{
-					bFileExpire = false;
+					bFileUpToDate = false;
 					//删除该文件所在的文件夹
 					deleteDirectory(FileFolder);
 				}
 			}
 			else
 			{
-				bFileExpire = false;
+				bFileUpToDate = false;
 				//删除该文件所在的文件夹
 				deleteDirectory(FileFolder);
 			}
 		}
-		return bFileExpire;
+		return bFileUpToDate;
 	}
 	
 	//按点分隔的各段比较版本号，数字段按数值比较，如 1.10 新于 1.9
