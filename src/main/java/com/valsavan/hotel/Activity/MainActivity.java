@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -119,7 +118,7 @@ public class MainActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebview() {
-		mWebView = (WebView) findViewById(R.id.main_webview);
+		mWebView = findViewById(R.id.main_webview);
 		// 如果访问的页面中有Javascript，则webview必须设置支持Javascript
 		this.mWebView.getSettings().setJavaScriptEnabled(true);
 		this.mWebView.getSettings().setUseWideViewPort(false);
@@ -260,9 +259,6 @@ public class MainActivity extends Activity {
 			PackageManager pm = getPackageManager();    
 			PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);    
 			if(info != null){            
-				ApplicationInfo appInfo = info.applicationInfo;        
-				String appName = pm.getApplicationLabel(appInfo).toString();
-				String packagename = appInfo.packageName;
 				String version = info.versionName;
 				if( compareVersion(serverVersion, version) > 0 )
 				{

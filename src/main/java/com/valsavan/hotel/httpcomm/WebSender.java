@@ -96,17 +96,11 @@ public class WebSender {
 
             int errorcode = ERRORCode.ERROR_FAILED;
 
-            byte[] sendData = null;
-
             // Uses the platform default charset, while the reply is decoded as UTF-8.
-            sendData = command.getData().strSendData.getBytes();
+            byte[] sendData = command.getData().strSendData.getBytes();
 
             if (sendData != null) {
-                byte[] recvData = null;
-
-             
-
-                recvData = fWebCom.send(command.getUrl(), sendData);
+                byte[] recvData = fWebCom.send(command.getUrl(), sendData);
 
                 if (recvData != null) {
                     try {
