@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -126,7 +127,7 @@ public class MainActivity extends Activity {
 		this.mWebView.getSettings().setBuiltInZoomControls(true);
 		this.mWebView.getSettings().setUseWideViewPort(true);
 		this.mWebView.getSettings().setLoadWithOverviewMode(true);// 以概览模式加载页面
-		this.mWebView.setScrollBarStyle(0); // 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
+		this.mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条风格，滚动条不占用空间，直接覆盖在网页上
 		this.mWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
