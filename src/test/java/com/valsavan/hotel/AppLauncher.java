@@ -32,6 +32,10 @@ public class AppLauncher {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    static String loadedUrl(MainActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.main_webview)).getLastLoadedUrl();
+    }
+
     /** Finishes the loaded page as the WebView host would. */
     static void finishPage(MainActivity activity) {
         WebView view = (WebView) activity.findViewById(R.id.main_webview);
@@ -55,8 +59,7 @@ public class AppLauncher {
         HotelService service = new HotelService("1.9", Paths.get("target/hotel-1.9.apk"));
         try {
             MainActivity activity = launch();
-            WebView view = (WebView) activity.findViewById(R.id.main_webview);
-            System.out.println("page: " + shadowOf(view).getLastLoadedUrl());
+            System.out.println("page: " + loadedUrl(activity));
             finishPage(activity);
             AlertDialog dialog = awaitUpdateDialog();
             if (dialog == null) {

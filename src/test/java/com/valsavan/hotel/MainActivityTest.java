@@ -27,15 +27,11 @@ public class MainActivityTest {
 
     private static final String PAGE = "http://www.hotelservice.example/HotelLocation.html";
 
-    private static String loadedUrl(MainActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.main_webview)).getLastLoadedUrl();
-    }
-
     @Test
     public void loadsHotelPageWithLocationAndDismissesLoadingWhenFinished() {
         Intent intent = new Intent().putExtra("longtitude", 116.4).putExtra("latitude", 39.9);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(PAGE + "?locationX=116.4&locationY=39.9", loadedUrl(activity));
+        assertEquals(PAGE + "?locationX=116.4&locationY=39.9", AppLauncher.loadedUrl(activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         AppLauncher.finishPage(activity);
@@ -44,7 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherStartLoadsHotelPageWithoutLocation() {
-        assertEquals(PAGE + "?locationX=&locationY=", loadedUrl(AppLauncher.launch()));
+        assertEquals(PAGE + "?locationX=&locationY=", AppLauncher.loadedUrl(AppLauncher.launch()));
     }
 
     @Test
@@ -55,10 +51,10 @@ public class MainActivityTest {
         String link = "http://www.hotelservice.example/Room.html";
 
         assertTrue(client.shouldOverrideUrlLoading(view, link));
-        assertEquals(link, loadedUrl(activity));
+        assertEquals(link, AppLauncher.loadedUrl(activity));
         assertFalse(client.shouldOverrideUrlLoading(view, "tel:10086"));
         assertFalse(client.shouldOverrideUrlLoading(view, "mailto:desk@hotelservice.example"));
-        assertEquals(link, loadedUrl(activity));
+        assertEquals(link, AppLauncher.loadedUrl(activity));
     }
 
     @Test
